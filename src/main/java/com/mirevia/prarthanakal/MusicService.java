@@ -34,6 +34,7 @@ public class MusicService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        if(intent == null) return START_STICKY;
         // Each extra must be present: play, then pause and release, are compared with equals, so a
         // missing one stops the command here.
         filename = intent.getStringExtra("filename");
@@ -90,6 +91,7 @@ public class MusicService extends Service
                 public void onCompletion(MediaPlayer mplay)
                 {
                     player.release();
+                    player = new MediaPlayer();
                     isPlaying = false;
                 }
             });
@@ -104,11 +106,18 @@ public class MusicService extends Service
         else if(release.equals("1"))
         {
             player.release();
+            player = new MediaPlayer();
             isPlaying = false;
         }
 
         // Asks the system to recreate the service if it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        player.release();
     }
 
     @Override

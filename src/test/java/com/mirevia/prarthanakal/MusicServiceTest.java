@@ -57,7 +57,9 @@ public class MusicServiceTest
     @Test
     public void playStartsTheTrack()
     {
-        assertState(State.STARTED, true, play().get());
+        MusicService service = play().get();
+        service.onStartCommand(null, 0, 2);
+        assertState(State.STARTED, true, service);
     }
 
     @Test
@@ -69,15 +71,21 @@ public class MusicServiceTest
     @Test
     public void releaseReleasesThePlayer()
     {
-        assertState(State.END, false, play().withIntent(command("0", "0", "1")).startCommand(0, 2).get());
+        MusicService service = play().get();
+        ShadowMediaPlayer released = shadowOf(service.player);
+        service.onStartCommand(command("0", "0", "1"), 0, 2);
+        assertState(State.IDLE, false, service);
+        assertEquals(State.END, released.getState());
     }
 
     @Test
     public void trackPlayedToItsEndReleasesThePlayer()
     {
         MusicService service = play().get();
+        ShadowMediaPlayer released = shadowOf(service.player);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125000));
-        assertState(State.END, false, service);
+        assertState(State.IDLE, false, service);
+        assertEquals(State.END, released.getState());
     }
 
     @Test
